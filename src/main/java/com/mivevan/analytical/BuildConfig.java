@@ -1,0 +1,5 @@
+package com.mivevan.analytical;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
