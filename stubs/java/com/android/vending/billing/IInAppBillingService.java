@@ -1,0 +1,37 @@
+// Stand-in for the store's in-app billing interface (version 3), written from the app's calls:
+// only the members inapppurchase uses. BillingStore beside it is the store's side.
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface {
+	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+
+	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+			throws RemoteException;
+
+	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
+			throws RemoteException;
+
+	abstract class Stub extends Binder implements IInAppBillingService {
+		private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		/** The service behind a bind's binder, or null when there is none. */
+		public static IInAppBillingService asInterface(IBinder binder) {
+			return binder == null ? null : (IInAppBillingService) binder.queryLocalInterface(DESCRIPTOR);
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}
