@@ -183,7 +183,7 @@ public class AnalyticalActivity extends  Activity {
 	private void createBanner() {
 		temp=AnalyticalActivity.this;
 		if(MainmenuActivity.myTemp==null)
-			MainmenuActivity.myTemp=new  AdViewClass(temp);
+			MainmenuActivity.myTemp=new  AdViewClass(temp.getApplicationContext());
 		
 	}
 	

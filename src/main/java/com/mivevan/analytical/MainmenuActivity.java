@@ -366,7 +366,7 @@ public class MainmenuActivity extends Activity {
 	private void createBanner() {
 		temp= this;
 		if(myTemp==null) {
-			myTemp = new AdViewClass(this);
+			myTemp = new AdViewClass(getApplicationContext());
 		}
 	}
 
@@ -421,7 +421,10 @@ public class MainmenuActivity extends Activity {
 			case 2:
 				break;
 			default:
-				if(fd.getAdSate()==2) {
+				if(fd==null) {
+					fd = new Interstitials(temp);
+				}
+				else if(fd.getAdSate()==2) {
 					MainmenuActivity.adCounter = 0;
 					fd.showFullScreenAd();
 				}

@@ -118,7 +118,17 @@ public boolean readState(String KeyName,boolean defVal) {
 		  catch (Exception e) {
 		  }
 		  finish();
+		  return true;
 	  }
-	  return true;
+	  return super.onKeyDown(keyCode, event);
+  }
+
+  @Override
+  protected void onDestroy() {
+	  super.onDestroy();
+	  mRun=false;
+	  if(t!= null) {
+		  t.interrupt();
+	  }
   }
 }

@@ -3,12 +3,14 @@ package com.mivevan.analytical;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -50,6 +52,19 @@ public class AdViewClassTest {
 		assertEquals(AdSize.SMART_BANNER.getHeightInPixels(menu), bannerParams().height);
 		assertEquals(RelativeLayout.TRUE, bannerParams().getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 		assertSame(bannerParams(), AdViewClass.myView.findViewById(R.id.ad).getLayoutParams());
+	}
+
+	@Test
+	public void bannerOutlivesTheScreenThatBuiltIt() {
+		Intent intent = new Intent(app, AnalyticalActivity.class).putExtra("url", "file:///android_asset/www/series.html");
+		AnalyticalActivity page = Robolectric.buildActivity(AnalyticalActivity.class, intent).setup().pause().stop().destroy().get();
+		MainmenuActivity menu = Robolectric.buildActivity(MainmenuActivity.class).setup().get();
+		assertSame(menu.findViewById(R.id.ad), AdViewClass.myView.getParent());
+		assertNotSame(page, AdViewClass.myView.getContext());
+
+		MainmenuActivity.myTemp = null;
+		MainmenuActivity exited = Robolectric.buildActivity(MainmenuActivity.class).setup().pause().stop().destroy().get();
+		assertNotSame(exited, AdViewClass.myView.getContext());
 	}
 
 	@Test

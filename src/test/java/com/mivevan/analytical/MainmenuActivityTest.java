@@ -147,6 +147,16 @@ public class MainmenuActivityTest {
 	}
 
 	@Test
+	public void fullScreenAdIsRequestedAgainWhenMenuIsRecreated() {
+		MainmenuActivity.adCounter = 3;
+		controller.recreate();
+		shadowOf(getMainLooper()).idle();
+		controller.pause().resume();
+		assertEquals(Interstitials.AD_SHOWN, MainmenuActivity.fd.getAdSate());
+		assertEquals(0, MainmenuActivity.adCounter);
+	}
+
+	@Test
 	public void unpaidPurchaseChangesNothing() {
 		tap("file:///android_asset/www/inapp.html");
 		answerPurchase();
