@@ -75,12 +75,10 @@ public class AnalyticalActivity extends  Activity {
 		public void onProgressChanged(WebView view, int progress) { 
 		activity.setProgress(progress * 1000);
 		if(progress == 100){
-						// 4 is View.INVISIBLE: the spinner hides at 100 % and shows again (0,
-						// View.VISIBLE) for any lower value.
-						pbar.setVisibility(4);
+						pbar.setVisibility(View.INVISIBLE);
 			}
 			else{
-						pbar.setVisibility(0);
+						pbar.setVisibility(View.VISIBLE);
 			}
 		}
 		});
@@ -101,22 +99,21 @@ public class AnalyticalActivity extends  Activity {
 		 // Pinch & Zoom
 		 webview.getSettings().setBuiltInZoomControls(true);
 		 
-			// Initial zoom in percent by screen code: 7 and 8 give 110, 9 and 10 give 140, 11
-			// gives 220. All other codes keep the WebView default.
+			// Initial zoom in percent by screen type; all other types keep the WebView default.
 			int size = property();
 			switch (size) {
-			case 7:
+			case MainmenuActivity.LARGE_LDPI_SCREEN:
 				webview.setInitialScale(110);
 				break;
 				
-			case 9:
-			case 10:
+			case MainmenuActivity.LARGE_HDPI_SCREEN:
+			case MainmenuActivity.EX_LARGE_MDPI_SCREEN:
 				webview.setInitialScale(140);
 				break;
-			case 11:
+			case MainmenuActivity.EX_LARGE_HDPI_SCREEN:
 				webview.setInitialScale(220);
 				break;
-			case 8:
+			case MainmenuActivity.LARGE_MDPI_SCREEN:
 				webview.setInitialScale(110);
 				break;
 			 
@@ -126,12 +123,12 @@ public class AnalyticalActivity extends  Activity {
     }
     
     /**
-     * Maps the screen-size bucket and the exact density to a code from 1 to 11. Any unlisted pair,
-     * such as large plus xhigh, gives 12.
+     * Maps the screen-size bucket and the exact density to one of MainmenuActivity's screen types.
+     * Any unlisted pair, such as large plus xhigh, gives DEFAULT_SCREEN.
      */
     private int property() {
 
-		int result = 12;
+		int result = MainmenuActivity.DEFAULT_SCREEN;
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -140,37 +137,37 @@ public class AnalyticalActivity extends  Activity {
 
 		if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL
 				&& dm.densityDpi == DisplayMetrics.DENSITY_LOW) {
-			result = 1;
+			result = MainmenuActivity.SMALL_LDPI_SCREEN;
 		} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL
 				&& dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
-			result = 2;
+			result = MainmenuActivity.SMALL_HDPI_SCREEN;
 		} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL
 				&& dm.densityDpi == DisplayMetrics.DENSITY_LOW) {
-			result = 3;
+			result = MainmenuActivity.NORMAL_LDPI_SCREEN;
 		} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL
 				&& dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
-			result = 4;
+			result = MainmenuActivity.NORMAL_MDPI_SCREEN;
 		} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL
 				&& dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
-			result = 5;
+			result = MainmenuActivity.NORMAL_HDPI_SCREEN;
 		} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL
 				&& dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
-			result = 6;
+			result = MainmenuActivity.NORMAL_XHDPI_SCREEN;
 		} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE
 				&& dm.densityDpi == DisplayMetrics.DENSITY_LOW) {
-			result = 7;
+			result = MainmenuActivity.LARGE_LDPI_SCREEN;
 		} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE
 				&& dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
-			result = 8;
+			result = MainmenuActivity.LARGE_MDPI_SCREEN;
 		} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE
 				&& dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
-			result = 9;
+			result = MainmenuActivity.LARGE_HDPI_SCREEN;
 		} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE
 				&& dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
-			result = 10;
+			result = MainmenuActivity.EX_LARGE_MDPI_SCREEN;
 		} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE
 				&& dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
-			result = 11;
+			result = MainmenuActivity.EX_LARGE_HDPI_SCREEN;
 		}
 		return result;
 	}

@@ -411,7 +411,7 @@ public class MainmenuActivity extends Activity {
 				if(fd==null) {
 					fd = new Interstitials(temp);
 				}
-				else if(fd.getAdSate()==0||fd.getAdSate()==4||fd.getAdSate()==5){
+				else if(fd.getAdSate()==Interstitials.AD_NOT_CREATED||fd.getAdSate()==Interstitials.AD_FAILED||fd.getAdSate()==Interstitials.AD_SHOWN){
 					fd.nullAllListner();
 					fd =null;
 					fd = new Interstitials(temp);
@@ -424,11 +424,11 @@ public class MainmenuActivity extends Activity {
 				if(fd==null) {
 					fd = new Interstitials(temp);
 				}
-				else if(fd.getAdSate()==2) {
+				else if(fd.getAdSate()==Interstitials.AD_LOADED) {
 					MainmenuActivity.adCounter = 0;
 					fd.showFullScreenAd();
 				}
-				else if(fd.getAdSate()==4) {
+				else if(fd.getAdSate()==Interstitials.AD_FAILED) {
 					adCounter = 0;
 					fd.nullAllListner();
 					fd =null;
