@@ -49,7 +49,7 @@ public class AdViewClass {
 		if(adView == null && isNetworkAvailable(temp)
 				&& !readState(temp.getResources().getString(R.string.IN_APP_ID_REMOVE_ADS),false)){
 		logError("createBanner 000");
-		adView= (AdView)myView.findViewById(R.id.ad);
+		adView= myView.findViewById(R.id.ad);
 		// The banner sits at 1 px while loading; onAdLoaded replaces this with the full smart
 		// banner height.
 		RelativeLayout.LayoutParams   rel1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT , 1);

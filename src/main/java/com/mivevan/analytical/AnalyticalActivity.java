@@ -13,7 +13,6 @@ import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -41,12 +40,9 @@ public class AnalyticalActivity extends  Activity {
 		this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.webpage);
 		setProgressBarVisibility(true);
-		final ProgressBar pbar=(ProgressBar)findViewById(R.id.progress_small_title);
-		webview = (WebView)findViewById(R.id.webview);
+		final ProgressBar pbar=findViewById(R.id.progress_small_title);
+		webview = findViewById(R.id.webview);
 		webview.setBackgroundColor(Color.parseColor("#000000"));
-		LinearLayout   rel = new LinearLayout(this);
-		RelativeLayout.LayoutParams   rel1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rel.setLayoutParams(rel1);
 		
 		// Javascript allowed
 		webview.getSettings().setJavaScriptEnabled(true);
@@ -100,8 +96,7 @@ public class AnalyticalActivity extends  Activity {
 		 webview.getSettings().setBuiltInZoomControls(true);
 		 
 			// Initial zoom in percent by screen type; all other types keep the WebView default.
-			int size = property();
-			switch (size) {
+			switch (property()) {
 			case MainmenuActivity.LARGE_LDPI_SCREEN:
 				webview.setInitialScale(110);
 				break;
@@ -199,7 +194,7 @@ public class AnalyticalActivity extends  Activity {
 				if(MainmenuActivity.myTemp!=null){
 				// On each resume the shared banner view is attached to this page's R.id.ad
 				// container. Any failure is swallowed and leaves the page without a banner.
-				rel=(RelativeLayout)findViewById(R.id.ad);
+				rel=findViewById(R.id.ad);
 				rel.addView(AdViewClass.myView);
 				MainmenuActivity.myTemp.AdOnResume();
 				}

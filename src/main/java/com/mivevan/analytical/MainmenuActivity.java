@@ -16,12 +16,10 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -66,16 +64,10 @@ public class MainmenuActivity extends Activity {
 
 		setProgressBarVisibility(true);
 
-		final ProgressBar pbar = (ProgressBar)findViewById(R.id.progress_small_title);
-		webview = (WebView) findViewById(R.id.webview);
+		final ProgressBar pbar = findViewById(R.id.progress_small_title);
+		webview = findViewById(R.id.webview);
 
 		webview.setBackgroundColor(Color.parseColor("#000000"));
-		LinearLayout ll = new LinearLayout(this);
-		ll.setLayoutParams(new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.FILL_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT
-				)
-		);
 
 		webview.getSettings().setJavaScriptEnabled(true);
 		final Activity activity = this;
@@ -187,12 +179,9 @@ public class MainmenuActivity extends Activity {
 	}
 
 
-	public void showMsg(String tit, String msgg) {
-		final String tt = tit;
-		final String msg = msgg;
-
+	public void showMsg(String title, String msg) {
 		AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
-		dlgAlert.setTitle(tt);
+		dlgAlert.setTitle(title);
 		dlgAlert.setMessage(msg);
 		dlgAlert.setCancelable(true);
 		dlgAlert.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -384,7 +373,7 @@ public class MainmenuActivity extends Activity {
 	public void AdOnResume() {
 		try {
 			if(myTemp != null) {
-				rel = (RelativeLayout) findViewById(R.id.ad);
+				rel = findViewById(R.id.ad);
 				rel.addView(AdViewClass.myView);
 				myTemp.AdOnResume();
 			}

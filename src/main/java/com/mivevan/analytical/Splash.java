@@ -15,7 +15,7 @@ import android.widget.ImageView;
 public class Splash extends Activity {
 	
 	ImageView logoImg,splashImg;
-	boolean logoFlag=true;;
+	boolean logoFlag=true;
 	inapppurchase purchse=null;
 	boolean mRun=false;
 	Thread t;
@@ -46,8 +46,8 @@ public class Splash extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash);
-		logoImg=(ImageView)findViewById(R.id.logo);
-		splashImg=(ImageView)findViewById(R.id.splash);
+		logoImg=findViewById(R.id.logo);
+		splashImg=findViewById(R.id.splash);
 		inappOnCreate();
 		t = new Thread(new Runnable()
 		{
