@@ -26,7 +26,7 @@ public class AdViewClass {
 	static RelativeLayout myView;
 	LayoutInflater inflater = null;
 
-	void logError(String ez){
+	void logError(String msg){
 	}
 	public AdViewClass(Context mContext){
 		temp=mContext;

@@ -21,9 +21,9 @@ import android.widget.RelativeLayout;
  */
 public class AnalyticalActivity extends  Activity {
 
-	static AdViewClass myTemp=null;
+	static AdViewClass banner=null;
 	WebView webview;
-	Context temp;
+	Context context;
 	RelativeLayout rel;
 	 
     public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class AnalyticalActivity extends  Activity {
 		 webview.getSettings().setBuiltInZoomControls(true);
 		 
 			// Initial zoom in percent by screen type; all other types keep the WebView default.
-			switch (property()) {
+			switch (screenType()) {
 			case MainmenuActivity.LARGE_LDPI_SCREEN:
 				webview.setInitialScale(110);
 				break;
@@ -121,7 +121,7 @@ public class AnalyticalActivity extends  Activity {
      * Maps the screen-size bucket and the exact density to one of MainmenuActivity's screen types.
      * Any unlisted pair, such as large plus xhigh, gives DEFAULT_SCREEN.
      */
-    private int property() {
+    private int screenType() {
 
 		int result = MainmenuActivity.DEFAULT_SCREEN;
 		DisplayMetrics dm = new DisplayMetrics();
@@ -169,20 +169,20 @@ public class AnalyticalActivity extends  Activity {
 
 
 	/**
-	 * The AdViewClass instance lives in MainmenuActivity.myTemp and is built only when that is
+	 * The AdViewClass instance lives in MainmenuActivity.banner and is built only when that is
 	 * still null, so later pages reuse it.
 	 */
 	private void createBanner() {
-		temp=AnalyticalActivity.this;
-		if(MainmenuActivity.myTemp==null)
-			MainmenuActivity.myTemp=new  AdViewClass(temp.getApplicationContext());
+		context=AnalyticalActivity.this;
+		if(MainmenuActivity.banner==null)
+			MainmenuActivity.banner=new  AdViewClass(context.getApplicationContext());
 		
 	}
 	
 	public void AdOnPause(){
 		try{
-			if(MainmenuActivity.myTemp!=null){
-				MainmenuActivity.myTemp.AdOnPause();
+			if(MainmenuActivity.banner!=null){
+				MainmenuActivity.banner.AdOnPause();
 				// The static banner view is removed on pause because a view may have only one
 				// parent. Without this, the addView call in AdOnResume would throw.
 				rel.removeAllViews();
@@ -191,12 +191,12 @@ public class AnalyticalActivity extends  Activity {
 	}
 	public void AdOnResume(){
 			try{
-				if(MainmenuActivity.myTemp!=null){
+				if(MainmenuActivity.banner!=null){
 				// On each resume the shared banner view is attached to this page's R.id.ad
 				// container. Any failure is swallowed and leaves the page without a banner.
 				rel=findViewById(R.id.ad);
 				rel.addView(AdViewClass.myView);
-				MainmenuActivity.myTemp.AdOnResume();
+				MainmenuActivity.banner.AdOnResume();
 				}
 			}catch(Exception e){}
 	}

@@ -33,7 +33,7 @@ public class Interstitials extends AdListener{
 		SharedPreferences pref = m_pthis.getSharedPreferences(m_pthis.getResources().getString(R.string.IN_APP_PREF_NAME), 0);
 		return pref.getBoolean(key, def_value);
 	}
-	void logError(String ez){
+	void logError(String msg){
 	}
 	public Interstitials(Context mContext){
 		logError("Interstitials");

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 
 public class MainmenuActivity extends Activity {
 
-	static AdViewClass myTemp;
+	static AdViewClass banner;
 	public static final int SMALL_LDPI_SCREEN = 1;
 	public static final int SMALL_HDPI_SCREEN= 2;
 	// Normal screen - width and height
@@ -41,9 +41,9 @@ public class MainmenuActivity extends Activity {
 	public static final int EX_LARGE_MDPI_SCREEN = 10;
 	public static final int EX_LARGE_HDPI_SCREEN= 11;
 	public static final int DEFAULT_SCREEN = 12;
-	public static Interstitials fd = null;
+	public static Interstitials interstitial = null;
 	public static int adCounter=0;
-	Context temp;
+	Context context;
 	RelativeLayout rel;
 	WebView webview;
 
@@ -96,7 +96,7 @@ public class MainmenuActivity extends Activity {
 		webview.loadUrl("file:///android_asset/www/index.html");
 		createBanner();
 		webview.getSettings().setBuiltInZoomControls(true);
-		switch (property()) {
+		switch (screenType()) {
 		case LARGE_LDPI_SCREEN:
 		case LARGE_MDPI_SCREEN:
 			webview.setInitialScale(120);
@@ -245,7 +245,7 @@ public class MainmenuActivity extends Activity {
 					webview.loadUrl("file:///android_asset/www/index.html");
 					AdOnPause();
 					AdOnDestroy();
-					switch (property()) {
+					switch (screenType()) {
 					case LARGE_LDPI_SCREEN:
 					case LARGE_MDPI_SCREEN:
 						webview.setInitialScale(120);
@@ -296,7 +296,7 @@ public class MainmenuActivity extends Activity {
 	}	
 
 
-	private int property() 
+	private int screenType() 
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -353,16 +353,16 @@ public class MainmenuActivity extends Activity {
 	}
 
 	private void createBanner() {
-		temp= this;
-		if(myTemp==null) {
-			myTemp = new AdViewClass(getApplicationContext());
+		context= this;
+		if(banner==null) {
+			banner = new AdViewClass(getApplicationContext());
 		}
 	}
 
 	public void AdOnPause() {
 		try {
-			if(myTemp != null) {
-				myTemp.AdOnPause();
+			if(banner != null) {
+				banner.AdOnPause();
 				rel.removeAllViews();
 			}
 		}
@@ -372,10 +372,10 @@ public class MainmenuActivity extends Activity {
 
 	public void AdOnResume() {
 		try {
-			if(myTemp != null) {
+			if(banner != null) {
 				rel = findViewById(R.id.ad);
 				rel.addView(AdViewClass.myView);
-				myTemp.AdOnResume();
+				banner.AdOnResume();
 			}
 		}
 		catch(Exception e){}
@@ -384,12 +384,12 @@ public class MainmenuActivity extends Activity {
 
 	public void AdOnDestroy() {
 
-		if(myTemp != null) {
-			myTemp.AdOnDestroy();
+		if(banner != null) {
+			banner.AdOnDestroy();
 		}
-		if(fd != null) {
-			fd.nullAllListner();
-			fd =null;
+		if(interstitial != null) {
+			interstitial.nullAllListner();
+			interstitial =null;
 		}
 	}
 
@@ -397,31 +397,31 @@ public class MainmenuActivity extends Activity {
 		try {
 			switch(menucounter){
 			case 0:
-				if(fd==null) {
-					fd = new Interstitials(temp);
+				if(interstitial==null) {
+					interstitial = new Interstitials(context);
 				}
-				else if(fd.getAdSate()==Interstitials.AD_NOT_CREATED||fd.getAdSate()==Interstitials.AD_FAILED||fd.getAdSate()==Interstitials.AD_SHOWN){
-					fd.nullAllListner();
-					fd =null;
-					fd = new Interstitials(temp);
+				else if(interstitial.getAdSate()==Interstitials.AD_NOT_CREATED||interstitial.getAdSate()==Interstitials.AD_FAILED||interstitial.getAdSate()==Interstitials.AD_SHOWN){
+					interstitial.nullAllListner();
+					interstitial =null;
+					interstitial = new Interstitials(context);
 				}
 				break;
 			case 1:
 			case 2:
 				break;
 			default:
-				if(fd==null) {
-					fd = new Interstitials(temp);
+				if(interstitial==null) {
+					interstitial = new Interstitials(context);
 				}
-				else if(fd.getAdSate()==Interstitials.AD_LOADED) {
+				else if(interstitial.getAdSate()==Interstitials.AD_LOADED) {
 					MainmenuActivity.adCounter = 0;
-					fd.showFullScreenAd();
+					interstitial.showFullScreenAd();
 				}
-				else if(fd.getAdSate()==Interstitials.AD_FAILED) {
+				else if(interstitial.getAdSate()==Interstitials.AD_FAILED) {
 					adCounter = 0;
-					fd.nullAllListner();
-					fd =null;
-					fd = new Interstitials(temp);
+					interstitial.nullAllListner();
+					interstitial =null;
+					interstitial = new Interstitials(context);
 				}
 				break;
 			}

@@ -36,8 +36,8 @@ public class AdViewClassTest {
 
 	@Before
 	public void resetStatics() {
-		MainmenuActivity.myTemp = null;
-		MainmenuActivity.fd = null;
+		MainmenuActivity.banner = null;
+		MainmenuActivity.interstitial = null;
 		MainmenuActivity.adCounter = 0;
 	}
 
@@ -62,7 +62,7 @@ public class AdViewClassTest {
 		assertSame(menu.findViewById(R.id.ad), AdViewClass.myView.getParent());
 		assertNotSame(page, AdViewClass.myView.getContext());
 
-		MainmenuActivity.myTemp = null;
+		MainmenuActivity.banner = null;
 		MainmenuActivity exited = Robolectric.buildActivity(MainmenuActivity.class).setup().pause().stop().destroy().get();
 		assertNotSame(exited, AdViewClass.myView.getContext());
 	}

@@ -43,8 +43,8 @@ public class MainmenuActivityTest {
 
 	@Before
 	public void startMenu() {
-		MainmenuActivity.myTemp = null;
-		MainmenuActivity.fd = null;
+		MainmenuActivity.banner = null;
+		MainmenuActivity.interstitial = null;
 		MainmenuActivity.adCounter = 0;
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "InAppBillingService"), store);
@@ -127,7 +127,7 @@ public class MainmenuActivityTest {
 
 	@Test
 	public void fullScreenAdShowsAfterThreePagesAndIsRequestedAgain() {
-		Interstitials first = MainmenuActivity.fd;
+		Interstitials first = MainmenuActivity.interstitial;
 		assertEquals(Interstitials.AD_LOADED, first.getAdSate());
 		MainmenuActivity.adCounter = 3;
 		controller.pause().resume();
@@ -135,15 +135,15 @@ public class MainmenuActivityTest {
 		assertEquals(0, MainmenuActivity.adCounter);
 
 		controller.pause().resume();
-		Interstitials second = MainmenuActivity.fd;
+		Interstitials second = MainmenuActivity.interstitial;
 		assertNotSame(first, second);
 		second.onAdFailedToLoad(2);
 		MainmenuActivity.adCounter = 4;
 		controller.pause().resume();
-		assertNotSame(second, MainmenuActivity.fd);
+		assertNotSame(second, MainmenuActivity.interstitial);
 		assertEquals(0, MainmenuActivity.adCounter);
 		shadowOf(getMainLooper()).idle();
-		assertEquals(Interstitials.AD_LOADED, MainmenuActivity.fd.getAdSate());
+		assertEquals(Interstitials.AD_LOADED, MainmenuActivity.interstitial.getAdSate());
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class MainmenuActivityTest {
 		controller.recreate();
 		shadowOf(getMainLooper()).idle();
 		controller.pause().resume();
-		assertEquals(Interstitials.AD_SHOWN, MainmenuActivity.fd.getAdSate());
+		assertEquals(Interstitials.AD_SHOWN, MainmenuActivity.interstitial.getAdSate());
 		assertEquals(0, MainmenuActivity.adCounter);
 	}
 
@@ -173,7 +173,7 @@ public class MainmenuActivityTest {
 		assertTrue(removeAdsFlag());
 		assertEquals(MENU, shadowOf(webview(menu)).getLastLoadedUrl());
 		assertEquals(0, AdViewClass.myView.getLayoutParams().height);
-		assertNull(MainmenuActivity.fd);
+		assertNull(MainmenuActivity.interstitial);
 	}
 
 	@Test

@@ -31,8 +31,8 @@ public class SplashTest {
 
 	@Before
 	public void resetStatics() {
-		MainmenuActivity.myTemp = null;
-		MainmenuActivity.fd = null;
+		MainmenuActivity.banner = null;
+		MainmenuActivity.interstitial = null;
 		MainmenuActivity.adCounter = 5;
 	}
 
