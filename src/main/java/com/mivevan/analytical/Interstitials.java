@@ -202,12 +202,12 @@ public class Interstitials extends AdListener{
 		Location location = null;
 
 		LocationManager locManager = (LocationManager) m_pthis.getSystemService(Context.LOCATION_SERVICE);
-		location = locManager.getLastKnownLocation(locManager.NETWORK_PROVIDER);
+		location = locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		if (location != null) { // location from network not null so save the
 								// location
 			saveLocation(location);
 		} else {
-			location = locManager.getLastKnownLocation(locManager.GPS_PROVIDER);
+			location = locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (location != null) { // location from gps not null so save the
 									// location
 				saveLocation(location);
